@@ -214,14 +214,14 @@ public class ConnectActivity extends AppCompatActivity {
     };
 
     /**
-     * Background loop. While RUN_THREAD is false it keeps spinning without connecting. onDestroy
-     * is the only place that interrupts it.
+     * Background loop. While RUN_THREAD is false it keeps spinning without connecting. It ends once
+     * interrupted, which only onDestroy does.
      */
     private Runnable RUN=new Runnable() {
         @Override
         public void run() {
 
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         if (RUN_THREAD) {
                             try {
                                 InetAddress address_1=InetAddress.getByName(address);
@@ -288,7 +288,7 @@ public class ConnectActivity extends AppCompatActivity {
                                 }
 
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

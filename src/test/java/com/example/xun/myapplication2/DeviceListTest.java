@@ -1,0 +1,126 @@
+package com.example.xun.myapplication2;
+
+import static com.example.xun.myapplication2.TestApp.addDevice;
+import static com.example.xun.myapplication2.TestApp.opened;
+import static com.example.xun.myapplication2.TestApp.returnResult;
+import static com.example.xun.myapplication2.TestApp.row;
+import static com.example.xun.myapplication2.TestApp.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 5 to 9: the device list, its form, delete and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static int count(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.list);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void listShowsEverySavedDevice() throws Exception {
+        addDevice("front", "10.0.0.5", 1621, 1);
+        addDevice("back", "10.0.0.6", 1622, 2);
+        MainActivity main = startMain(true);
+        assertEquals(2, count(main));
+        View second = row(main, 1);
+        assertEquals("2", text(second, R.id.txtID));
+        assertEquals("back", text(second, R.id.txtName));
+        assertEquals("10.0.0.6", text(second, R.id.txtAddress));
+        assertEquals("1622", text(second, R.id.txtPort));
+        assertEquals("2", text(second, R.id.txtGate));
+    }
+
+    @Test
+    public void addNeedsAllFourFieldsAndShowsTheRowAtOnce() throws Exception {
+        MainActivity main = startMain(true);
+        main.findViewById(R.id.btnadd).performClick();
+        AddDeviceActivity form = opened(main, AddDeviceActivity.class, 1);
+        ((EditText) form.findViewById(R.id.edtName)).setText("front");
+        ((EditText) form.findViewById(R.id.edtAddress)).setText("10.0.0.5");
+        ((EditText) form.findViewById(R.id.edtPort)).setText("1621");
+        form.findViewById(R.id.btnnew).performClick();
+        assertFalse(form.isFinishing());
+        ((EditText) form.findViewById(R.id.edtGate)).setText("1");
+        form.findViewById(R.id.btnnew).performClick();
+        assertTrue(form.isFinishing());
+        returnResult(main, form);
+        assertEquals(1, count(main));
+        assertEquals("front", text(row(main, 0), R.id.txtName));
+        assertEquals("1621", text(row(main, 0), R.id.txtPort));
+    }
+
+    @Test
+    public void editOpensTheFilledFormAndUpdatesTheRow() throws Exception {
+        addDevice("front", "10.0.0.5", 1621, 1);
+        MainActivity main = startMain(true);
+        row(main, 0).findViewById(R.id.btnEdit).performClick();
+        AddDeviceActivity form = opened(main, AddDeviceActivity.class, 1);
+        assertEquals(form.getString(R.string.text_edit), text(form.findViewById(android.R.id.content), R.id.btnnew));
+        assertEquals("10.0.0.5", ((EditText) form.findViewById(R.id.edtAddress)).getText().toString());
+        assertEquals("1621", ((EditText) form.findViewById(R.id.edtPort)).getText().toString());
+        ((EditText) form.findViewById(R.id.edtName)).setText("lobby");
+        form.findViewById(R.id.btnnew).performClick();
+        returnResult(main, form);
+        assertEquals(1, count(main));
+        assertEquals("lobby", text(row(main, 0), R.id.txtName));
+        assertEquals("1", text(row(main, 0), R.id.txtGate));
+    }
+
+    @Test
+    public void deleteAsksFirstAndOnlyYesDeletes() throws Exception {
+        addDevice("front", "10.0.0.5", 1621, 1);
+        MainActivity main = startMain(true);
+        View button = row(main, 0).findViewById(R.id.btnDel);
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            button.performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.text_checkdel), text(dialog.getWindow().getDecorView(), android.R.id.message));
+            Button answer = dialog.getButton(which);
+            assertEquals(main.getString(which == DialogInterface.BUTTON_NEUTRAL ? R.string.text_yes : R.string.text_no), answer.getText().toString());
+            answer.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(which == DialogInterface.BUTTON_NEUTRAL ? 0 : 1, count(main));
+        }
+        assertEquals(0, count(startMain(true)));
+    }
+
+    @Test
+    public void settingsChangeThePasswordThatLoginChecks() throws Exception {
+        LoginTest.login("boss", "old", false, false);
+        MainActivity main = startMain(true);
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        PreferenceActivity settings = opened(main, PrefActivity.class, -1);
+        assertEquals("boss", ((EditTextPreference) settings.findPreference("account")).getText());
+        EditTextPreference password = (EditTextPreference) settings.findPreference("password");
+        settings.getListView().performItemClick(null, 1, 1);
+        password.getEditText().setText("new");
+        ((android.app.AlertDialog) password.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("new", password.getText());
+        assertFalse(LoginTest.login("boss", "old", false, false).isFinishing());
+        assertTrue(LoginTest.login("boss", "new", false, false).isFinishing());
+    }
+}
