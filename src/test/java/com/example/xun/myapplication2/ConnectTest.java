@@ -3,6 +3,7 @@ package com.example.xun.myapplication2;
 import static com.example.xun.myapplication2.TestApp.addDevice;
 import static com.example.xun.myapplication2.TestApp.row;
 import static com.example.xun.myapplication2.TestApp.startMain;
+import static com.example.xun.myapplication2.TestApp.text;
 import static com.example.xun.myapplication2.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -65,13 +65,16 @@ public class ConnectTest {
 
     @After
     public void close() throws Exception {
-        Field field = ConnectActivity.class.getDeclaredField("thread");
-        field.setAccessible(true);
-        Thread poll = (Thread) field.get(connect);
-        screen.pause().stop().destroy();
-        poll.join(5000);
-        device.destroy();
-        assertFalse("the poll thread ends with the screen", poll.isAlive());
+        try {
+            Field field = ConnectActivity.class.getDeclaredField("thread");
+            field.setAccessible(true);
+            Thread poll = (Thread) field.get(connect);
+            screen.pause().stop().destroy();
+            poll.join(5000);
+            assertFalse("the poll thread ends with the screen", poll.isAlive());
+        } finally {
+            device.destroy();
+        }
     }
 
     private void sent(String frame) throws InterruptedException {
@@ -85,10 +88,6 @@ public class ConnectTest {
     private boolean outputOn() {
         return ((ToggleButton) connect.findViewById(R.id.tb2)).isChecked()
                 && shadowOf(((ImageView) connect.findViewById(R.id.imagealarm)).getDrawable()).getCreatedFromResId() == R.mipmap.on;
-    }
-
-    private String text(int id) {
-        return ((TextView) connect.findViewById(id)).getText().toString();
     }
 
     private void slide(int id, float fraction) {
@@ -105,15 +104,15 @@ public class ConnectTest {
         connect(0x71);
         waitFor("the open door", this::doorOpen);
         assertTrue(outputOn());
-        assertEquals(connect.getString(R.string.text_OnArming), text(R.id.txt1));
-        assertEquals(connect.getString(R.string.text_alarming), text(R.id.txt3));
+        assertEquals(connect.getString(R.string.text_OnArming), text(connect, R.id.txt1));
+        assertEquals(connect.getString(R.string.text_alarming), text(connect, R.id.txt3));
         assertEquals(connect.getColor(R.color.red), ((ColorDrawable) connect.findViewById(R.id.txt3).getBackground()).getColor());
     }
 
     @Test
     public void commandButtonsSendTheirFrames() throws Exception {
         connect(0);
-        waitFor("the disarmed text", () -> text(R.id.txt1).equals(connect.getString(R.string.text_woArming)));
+        waitFor("the disarmed text", () -> text(connect, R.id.txt1).equals(connect.getString(R.string.text_woArming)));
         assertFalse(doorOpen());
         connect.findViewById(R.id.btnopen).performClick();
         sent("7e 05 03 21 82 5f 05");

@@ -5,6 +5,8 @@ import static com.example.xun.myapplication2.TestApp.opened;
 import static com.example.xun.myapplication2.TestApp.returnResult;
 import static com.example.xun.myapplication2.TestApp.row;
 import static com.example.xun.myapplication2.TestApp.startMain;
+import static com.example.xun.myapplication2.TestApp.text;
+import static com.example.xun.myapplication2.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,7 @@ import android.preference.PreferenceActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 5 to 9: the device list, its form, delete and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     static int count(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.list);
@@ -58,12 +54,12 @@ public class DeviceListTest {
         MainActivity main = startMain(true);
         main.findViewById(R.id.btnadd).performClick();
         AddDeviceActivity form = opened(main, AddDeviceActivity.class, 1);
-        ((EditText) form.findViewById(R.id.edtName)).setText("front");
-        ((EditText) form.findViewById(R.id.edtAddress)).setText("10.0.0.5");
-        ((EditText) form.findViewById(R.id.edtPort)).setText("1621");
+        type(form, R.id.edtName, "front");
+        type(form, R.id.edtAddress, "10.0.0.5");
+        type(form, R.id.edtPort, "1621");
         form.findViewById(R.id.btnnew).performClick();
         assertFalse(form.isFinishing());
-        ((EditText) form.findViewById(R.id.edtGate)).setText("1");
+        type(form, R.id.edtGate, "1");
         form.findViewById(R.id.btnnew).performClick();
         assertTrue(form.isFinishing());
         returnResult(main, form);
@@ -78,10 +74,10 @@ public class DeviceListTest {
         MainActivity main = startMain(true);
         row(main, 0).findViewById(R.id.btnEdit).performClick();
         AddDeviceActivity form = opened(main, AddDeviceActivity.class, 1);
-        assertEquals(form.getString(R.string.text_edit), text(form.findViewById(android.R.id.content), R.id.btnnew));
-        assertEquals("10.0.0.5", ((EditText) form.findViewById(R.id.edtAddress)).getText().toString());
-        assertEquals("1621", ((EditText) form.findViewById(R.id.edtPort)).getText().toString());
-        ((EditText) form.findViewById(R.id.edtName)).setText("lobby");
+        assertEquals(form.getString(R.string.text_edit), text(form, R.id.btnnew));
+        assertEquals("10.0.0.5", text(form, R.id.edtAddress));
+        assertEquals("1621", text(form, R.id.edtPort));
+        type(form, R.id.edtName, "lobby");
         form.findViewById(R.id.btnnew).performClick();
         returnResult(main, form);
         assertEquals(1, count(main));

@@ -3,6 +3,8 @@ package com.example.xun.myapplication2;
 import static com.example.xun.myapplication2.TestApp.opened;
 import static com.example.xun.myapplication2.TestApp.returnResult;
 import static com.example.xun.myapplication2.TestApp.startMain;
+import static com.example.xun.myapplication2.TestApp.text;
+import static com.example.xun.myapplication2.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +28,8 @@ public class LoginTest {
     static LoginActivity login(String account, String password, boolean keepAccount, boolean keepPassword) throws Exception {
         MainActivity main = startMain(false);
         LoginActivity login = opened(main, LoginActivity.class, 0);
-        ((EditText) login.findViewById(R.id.edtaccount)).setText(account);
-        ((EditText) login.findViewById(R.id.edtpassword)).setText(password);
+        type(login, R.id.edtaccount, account);
+        type(login, R.id.edtpassword, password);
         ((CheckBox) login.findViewById(R.id.chkaccount)).setChecked(keepAccount);
         ((CheckBox) login.findViewById(R.id.chkpassword)).setChecked(keepPassword);
         login.findViewById(R.id.btnlogin).performClick();
@@ -61,9 +61,9 @@ public class LoginTest {
     public void laterLoginsRefuseWrongCredentials() throws Exception {
         login("boss", "s3cret", false, false);
         LoginActivity wrong = login("boss", "guess", false, false);
-        assertEquals(wrong.getString(R.string.text_nofrist), ((TextView) wrong.findViewById(R.id.textlogin)).getText().toString());
+        assertEquals(wrong.getString(R.string.text_nofrist), text(wrong, R.id.textlogin));
         assertFalse(wrong.isFinishing());
-        assertEquals("", ((EditText) wrong.findViewById(R.id.edtpassword)).getText().toString());
+        assertEquals("", text(wrong, R.id.edtpassword));
         assertEquals(wrong.getString(R.string.text_APincorrect), ShadowToast.getTextOfLatestToast());
         assertFalse(login("intruder", "s3cret", false, false).isFinishing());
     }
@@ -72,12 +72,12 @@ public class LoginTest {
     public void rememberedFieldsAreFilledInNextTime() throws Exception {
         login("boss", "s3cret", true, false);
         Activity next = opened(startMain(false), LoginActivity.class, 0);
-        assertEquals("boss", ((EditText) next.findViewById(R.id.edtaccount)).getText().toString());
-        assertEquals("", ((EditText) next.findViewById(R.id.edtpassword)).getText().toString());
+        assertEquals("boss", text(next, R.id.edtaccount));
+        assertEquals("", text(next, R.id.edtpassword));
         assertFalse(((CheckBox) next.findViewById(R.id.chkpassword)).isChecked());
         login("boss", "s3cret", true, true);
         next = opened(startMain(false), LoginActivity.class, 0);
         assertTrue(((CheckBox) next.findViewById(R.id.chkaccount)).isChecked());
-        assertEquals("s3cret", ((EditText) next.findViewById(R.id.edtpassword)).getText().toString());
+        assertEquals("s3cret", text(next, R.id.edtpassword));
     }
 }
