@@ -115,4 +115,9 @@ public class AddDeviceActivity extends AppCompatActivity {
         btnback.setOnClickListener(listener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
 }

@@ -122,8 +122,8 @@ public class ConnectActivity extends AppCompatActivity {
                 send[4]=(byte)0x84;
                 datachecksum(send);
 
-                // The polling thread sends this frame instead of the query on its next cycle, then
-                // clears the flag.
+                // The polling thread clears the flag and sends this frame instead of the query on
+                // its next cycle.
                 SEND_THREAD=true;
 
                 sv1.reset();
@@ -202,6 +202,7 @@ public class ConnectActivity extends AppCompatActivity {
                         state[i]=Integer.valueOf(data[i]);
                     }
                 }
+                statebit7=ConnectActivity.toBinary(state[6],8);
             }
 
             if(isconnected){
@@ -239,8 +240,8 @@ public class ConnectActivity extends AppCompatActivity {
                                 // Only one frame is written per connection: either the pending
                                 // command or the status query.
                                 if(SEND_THREAD){
-                                    cw.write(send);
                                     SEND_THREAD=false;
+                                    cw.write(send);
                                     Log.e("text","發送:"+send[0]+" "+send[1]+" "+send[2]+" "+send[3]+" "+send[4]+" "+send[5]+" "+send[6]);
                                 }else{
                                     cw.write(get);
@@ -291,6 +292,8 @@ public class ConnectActivity extends AppCompatActivity {
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                try { clientSocket.close(); } catch (Exception e) { }
                             }
                         }
                     }

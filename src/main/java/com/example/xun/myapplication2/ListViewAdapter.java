@@ -41,7 +41,7 @@ public class ListViewAdapter extends BaseAdapter implements ListAdapter {
 
     @Override
     public long getItemId(int position) {
-        return deviceLists.indexOf(position);
+        return position;
     }
 
     @Override
@@ -106,6 +106,7 @@ public class ListViewAdapter extends BaseAdapter implements ListAdapter {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         db.delete("device", "_id=" + id, null);
+                        dbHelper.close();
                         deviceLists.remove(position);   //把刪除移除
                         notifyDataSetChanged();
                     }

@@ -95,7 +95,14 @@ public class MainActivity extends AppCompatActivity {
                 adapter=new ListViewAdapter(this, deviceList);
                 listView.setAdapter(adapter);
             }
+            cursor.close();
         }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
 
 
     @Override

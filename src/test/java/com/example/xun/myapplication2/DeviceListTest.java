@@ -24,6 +24,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5 to 9: the device list, its form, delete and settings. */
@@ -47,6 +48,9 @@ public class DeviceListTest {
         assertEquals("10.0.0.6", text(second, R.id.txtAddress));
         assertEquals("1622", text(second, R.id.txtPort));
         assertEquals("2", text(second, R.id.txtGate));
+        int open = ShadowCloseGuard.getErrors().size();
+        main.show();
+        assertEquals("show() closes its cursor", open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
