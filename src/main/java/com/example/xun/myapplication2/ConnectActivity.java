@@ -34,7 +34,7 @@ public class ConnectActivity extends AppCompatActivity {
 
     private TextView txtresponse;
     private ProgressBar progressBar;
-    private ImageView imagealarm,imgaedoor;
+    private ImageView imagealarm,imagedoor;
     private Button btnopen,btnclose,btnwarn_on,btnwarn_off,btnopenall,btncloseall;
     private ToggleButton tb1,tb2;
     private TextView txt1,txt2,txt3;
@@ -188,7 +188,7 @@ public class ConnectActivity extends AppCompatActivity {
      * Runs on the UI thread. It parses the space-separated reply bytes into state[], with token 0
      * skipped, and redraws the status.
      */
-    private Runnable r2=new Runnable() {
+    private Runnable showResponse=new Runnable() {
         @Override
         public void run() {
 
@@ -249,7 +249,7 @@ public class ConnectActivity extends AppCompatActivity {
                                 }
                                 cw.flush();
 
-                                mUI_Handler.post(r2);
+                                mUI_Handler.post(showResponse);
 
                                 // This runs once per connection, because the socket is closed at
                                 // the end of the body.
@@ -257,10 +257,10 @@ public class ConnectActivity extends AppCompatActivity {
                                     thread.sleep(100);
 
                                     // Each byte is stored as its decimal value followed by a
-                                    // space, which is the format r2 splits on.
+                                    // space, which is the format showResponse splits on.
                                     while(br.ready()){
                                         response+=in.read()+" ";
-                                        mUI_Handler.post(r2);
+                                        mUI_Handler.post(showResponse);
                                     }
                                     Log.e("text",""+response);
 
@@ -278,7 +278,7 @@ public class ConnectActivity extends AppCompatActivity {
 
                                     thread.sleep(50);
 
-                                    mUI_Handler.post(r2);
+                                    mUI_Handler.post(showResponse);
 
                                     // Clear the buffer before the next connection so its reply is
                                     // parsed alone.
@@ -330,8 +330,8 @@ public class ConnectActivity extends AppCompatActivity {
      * following toBinary's order.
      */
     private void stateui(){
-        if(statebit7[7]==1) {imgaedoor.setImageResource(R.mipmap.open_door_icon3);}
-        else {imgaedoor.setImageResource(R.mipmap.close_door_icon3);}
+        if(statebit7[7]==1) {imagedoor.setImageResource(R.mipmap.open_door_icon3);}
+        else {imagedoor.setImageResource(R.mipmap.close_door_icon3);}
         if(statebit7[3]==1){txt1.setText(R.string.text_OnArming);txt1.setTextColor(0xff00ff00);}
         else {txt1.setText(R.string.text_woArming);txt1.setTextColor(0xffff0000);}
         if(statebit7[2]==1){txt3.setText(R.string.text_alarming);txt3.setBackgroundResource(R.color.red);}
@@ -355,7 +355,7 @@ public class ConnectActivity extends AppCompatActivity {
 
         linearLayout=(LinearLayout)findViewById(R.id.linearLayout6);
         progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        imgaedoor=(ImageView)findViewById(R.id.imagedoor);
+        imagedoor=(ImageView)findViewById(R.id.imagedoor);
         imagealarm=(ImageView)findViewById(R.id.imagealarm);
         txtresponse=(TextView)findViewById(R.id.txtresponse);
         btnopen=(Button)findViewById(R.id.btnopen);

@@ -17,7 +17,7 @@ public class LoginActivity extends AppCompatActivity {
     private CheckBox chkaccount,chkpassword;
     private Button btnlogin;
     private SharedPreferences sharedPreferences;
-    private Boolean isfrist,r1,r2;
+    private Boolean isfrist,rememberAccount,rememberPassword;
 
     private View.OnClickListener loginlistener = new View.OnClickListener() {
         @Override
@@ -75,17 +75,17 @@ public class LoginActivity extends AppCompatActivity {
         btnlogin.setOnClickListener(loginlistener);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         isfrist = sharedPreferences.getBoolean("isfrist", true);
-        r1 = sharedPreferences.getBoolean("chkaccount", false);
-        r2 = sharedPreferences.getBoolean("chkpassword", false);
+        rememberAccount = sharedPreferences.getBoolean("chkaccount", false);
+        rememberPassword = sharedPreferences.getBoolean("chkpassword", false);
         if(!isfrist) {
             textlogin.setText(R.string.text_nofrist);
         }
-        if(r1) {
+        if(rememberAccount) {
             chkaccount.setChecked(true);
             edtaccount.setText(sharedPreferences.getString("tmpaccount", "admin"));
             edtaccount.setSelection(sharedPreferences.getString("tmpaccount", "admin").length());
         }
-        if(r2){
+        if(rememberPassword){
             chkpassword.setChecked(true);
             edtpassword.setText( sharedPreferences.getString("tmppassword","admin"));
             edtpassword.setSelection( sharedPreferences.getString("tmppassword","admin").length());
