@@ -104,12 +104,12 @@ public class AddDeviceActivity extends AppCompatActivity {
     };
 
     private void findviewbyid(){
-        edtName=(EditText)findViewById(R.id.edtName);
-        edtAddress=(EditText)findViewById(R.id.edtAddress);
-        edtPort=(EditText)findViewById(R.id.edtPort);
-        edtGate=(EditText)findViewById(R.id.edtGate);
-        btnnew=(Button)findViewById(R.id.btnnew);
-        btnback=(Button)findViewById(R.id.btnback);
+        edtName=findViewById(R.id.edtName);
+        edtAddress=findViewById(R.id.edtAddress);
+        edtPort=findViewById(R.id.edtPort);
+        edtGate=findViewById(R.id.edtGate);
+        btnnew=findViewById(R.id.btnnew);
+        btnback=findViewById(R.id.btnback);
 
         btnnew.setOnClickListener(listener);
         btnback.setOnClickListener(listener);

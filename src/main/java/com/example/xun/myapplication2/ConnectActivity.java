@@ -225,12 +225,10 @@ public class ConnectActivity extends AppCompatActivity {
                     while (!Thread.currentThread().isInterrupted()) {
                         if (RUN_THREAD) {
                             try {
-                                InetAddress address_1=InetAddress.getByName(address);
-                                int port_1=Integer.valueOf(port);
                                 clientSocket = new Socket();
                                 // The connect timeout is 500 ms. A failure lands in the catch
                                 // block and the loop retries straight away.
-                                clientSocket.connect(new InetSocketAddress(address_1, port_1),500);
+                                clientSocket.connect(new InetSocketAddress(InetAddress.getByName(address), port),500);
                                 bw=new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
                                 cw=new BufferedOutputStream(new BufferedOutputStream(clientSocket.getOutputStream()));
                                 InputStream in=clientSocket.getInputStream();
@@ -343,27 +341,27 @@ public class ConnectActivity extends AppCompatActivity {
     }
 
     private void findviewbyid(){
-        txt1=(TextView)findViewById(R.id.txt1);
-        txt2=(TextView)findViewById(R.id.txt2);
-        txt3=(TextView)findViewById(R.id.txt3);
+        txt1=findViewById(R.id.txt1);
+        txt2=findViewById(R.id.txt2);
+        txt3=findViewById(R.id.txt3);
 
-        sv1=(SlideView)findViewById(R.id.sv1);
-        sv2=(SlideView)findViewById(R.id.sv2);
-        sv3=(SlideView)findViewById(R.id.sv3);
-        tb1=(ToggleButton)findViewById(R.id.tb1);
-        tb2=(ToggleButton)findViewById(R.id.tb2);
+        sv1=findViewById(R.id.sv1);
+        sv2=findViewById(R.id.sv2);
+        sv3=findViewById(R.id.sv3);
+        tb1=findViewById(R.id.tb1);
+        tb2=findViewById(R.id.tb2);
 
-        linearLayout=(LinearLayout)findViewById(R.id.linearLayout6);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        imagedoor=(ImageView)findViewById(R.id.imagedoor);
-        imagealarm=(ImageView)findViewById(R.id.imagealarm);
-        txtresponse=(TextView)findViewById(R.id.txtresponse);
-        btnopen=(Button)findViewById(R.id.btnopen);
-        btnclose=(Button)findViewById(R.id.btnclose);
-        btnwarn_on=(Button)findViewById(R.id.btnwarn_on);
-        btnwarn_off=(Button)findViewById(R.id.btnwarn_off);
-        btnopenall=(Button)findViewById(R.id.btnopenall);
-        btncloseall=(Button)findViewById(R.id.btncloseall);
+        linearLayout=findViewById(R.id.linearLayout6);
+        progressBar=findViewById(R.id.progressBar);
+        imagedoor=findViewById(R.id.imagedoor);
+        imagealarm=findViewById(R.id.imagealarm);
+        txtresponse=findViewById(R.id.txtresponse);
+        btnopen=findViewById(R.id.btnopen);
+        btnclose=findViewById(R.id.btnclose);
+        btnwarn_on=findViewById(R.id.btnwarn_on);
+        btnwarn_off=findViewById(R.id.btnwarn_off);
+        btnopenall=findViewById(R.id.btnopenall);
+        btncloseall=findViewById(R.id.btncloseall);
     }
     private void setlistener(){
         btnopen.setOnClickListener(listener);

@@ -51,14 +51,14 @@ public class ListViewAdapter extends BaseAdapter implements ListAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.listview_device, viewgroup, false);
             holder = new ViewHolder(
-                    (TextView) view.findViewById(R.id.txtID),
-                    (TextView) view.findViewById(R.id.txtName),
-                    (TextView) view.findViewById(R.id.txtAddress),
-                    (TextView) view.findViewById(R.id.txtGate),
-                    (TextView) view.findViewById(R.id.txtPort),
-                    (ImageView) view.findViewById(R.id.btnEdit),
-                    (ImageView) view.findViewById(R.id.btnDel),
-                    (ImageView) view.findViewById(R.id.btnConnect));
+                    view.findViewById(R.id.txtID),
+                    view.findViewById(R.id.txtName),
+                    view.findViewById(R.id.txtAddress),
+                    view.findViewById(R.id.txtGate),
+                    view.findViewById(R.id.txtPort),
+                    view.findViewById(R.id.btnEdit),
+                    view.findViewById(R.id.btnDel),
+                    view.findViewById(R.id.btnConnect));
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

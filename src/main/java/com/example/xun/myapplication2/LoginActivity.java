@@ -66,12 +66,12 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.login_main);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.soyal_logo_2_02);
-        textlogin = (TextView) findViewById(R.id.textlogin);
-        edtaccount = (EditText) findViewById(R.id.edtaccount);
-        edtpassword = (EditText) findViewById(R.id.edtpassword);
-        chkaccount = (CheckBox) findViewById(R.id.chkaccount);
-        chkpassword = (CheckBox) findViewById(R.id.chkpassword);
-        btnlogin = (Button)findViewById(R.id.btnlogin);
+        textlogin = findViewById(R.id.textlogin);
+        edtaccount = findViewById(R.id.edtaccount);
+        edtpassword = findViewById(R.id.edtpassword);
+        chkaccount = findViewById(R.id.chkaccount);
+        chkpassword = findViewById(R.id.chkpassword);
+        btnlogin = findViewById(R.id.btnlogin);
         btnlogin.setOnClickListener(loginlistener);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         isfrist = sharedPreferences.getBoolean("isfrist", true);

@@ -31,18 +31,18 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.mipmap.soyal_logo_2_02);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        btnadd = (Button) findViewById(R.id.btnadd);
+        btnadd = findViewById(R.id.btnadd);
         btnadd.setOnClickListener(listner);
 
         if(!isLogin)
             startActivityForResult(new Intent(this,LoginActivity.class),0);
 
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         deviceList = new ArrayList<DeviceItem>();
         dbHelper = new DBHelper(this);
         show();
@@ -75,8 +75,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Cursor getCursor(){
         SQLiteDatabase db = dbHelper.getReadableDatabase();  //讀取
-        Cursor cursor = db.query("device",new String[]{"_id","name","address","port","gate"},null,null,null,null,null);
-        return cursor;
+        return db.query("device",new String[]{"_id","name","address","port","gate"},null,null,null,null,null);
     }
 //透過cursor物件取出查詢回來的資料
     public void show(){
