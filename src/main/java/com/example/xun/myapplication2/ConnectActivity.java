@@ -1,6 +1,7 @@
 package com.example.xun.myapplication2;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
@@ -330,8 +331,8 @@ public class ConnectActivity extends AppCompatActivity {
     private void stateui(){
         if(statebit7[7]==1) {imagedoor.setImageResource(R.mipmap.open_door_icon3);}
         else {imagedoor.setImageResource(R.mipmap.close_door_icon3);}
-        if(statebit7[3]==1){txt1.setText(R.string.text_OnArming);txt1.setTextColor(0xff00ff00);}
-        else {txt1.setText(R.string.text_woArming);txt1.setTextColor(0xffff0000);}
+        if(statebit7[3]==1){txt1.setText(R.string.text_OnArming);txt1.setTextColor(Color.GREEN);}
+        else {txt1.setText(R.string.text_woArming);txt1.setTextColor(Color.RED);}
         if(statebit7[2]==1){txt3.setText(R.string.text_alarming);txt3.setBackgroundResource(R.color.red);}
         else {txt3.setText(R.string.text_alarmed);txt3.setBackgroundResource(R.color.blue);}
 

@@ -62,12 +62,12 @@ public class MainActivity extends AppCompatActivity {
             case 0:
                 if(resultCode!=RESULT_OK)
                     finish();
-                else if (resultCode==-1) {
+                else if (resultCode==RESULT_OK) {
                     isLogin=true;
                 }
                 break;
             case 1:
-                if(resultCode==-1)
+                if(resultCode==RESULT_OK)
                    show();
                 break;
         }
