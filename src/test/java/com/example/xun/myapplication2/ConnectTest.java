@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 10 to 13: the device screen against the stand-in controller of stubs/, gate 3. */
+/** The device screen against the stand-in controller of stubs/, gate 3. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

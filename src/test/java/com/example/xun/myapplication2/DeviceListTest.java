@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 to 9: the device list, its form, delete and settings. */
+/** The device list, its form, delete and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

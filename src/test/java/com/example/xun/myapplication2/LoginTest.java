@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the start and the login screen. */
+/** The start and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
